@@ -227,7 +227,7 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
         params.put("debit_balance", subUserModel.getDebit_balance());
 
         Func.LE("URL", params.toString());
-        client.post(AddLimitSubuserActivity.this, "https://www.shop.example/admin/index.php/api/user/updateSubuser", params, new JsonHttpResponseHandler() {
+        client.post(AddLimitSubuserActivity.this, Constants.updateSubuserURL, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onStart() {

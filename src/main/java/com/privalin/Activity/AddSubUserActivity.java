@@ -261,12 +261,12 @@ public class AddSubUserActivity extends AppCompatActivity implements TextWatcher
      * success it returns the built SubUserModel plus pos and type to the caller via setResult.
      */
     public void AddSubUserAPI(final String fullname, final String phone, final String businessid, final int sales_permission, final String str_max_limit) {
-        String url = "https://www.marketplace-backend.example/admin/index.php/api/user/subusersSignup";
+        String url = Constants.SubUserURL;
         RequestParams params = new RequestParams();
 
         if (type == 1) {
             params.put("user_id", subUserModel1.getUserId());
-            url = "https://www.marketplace-backend.example/admin/index.php/api/user/updateSubuser";
+            url = Constants.updateSubuserURL;
         }
         params.put("fullname", fullname);
         params.put("phone", phone);
@@ -330,9 +330,8 @@ public class AddSubUserActivity extends AppCompatActivity implements TextWatcher
                             if (type == 1) {
                                 subUserModel.setProfileImage(subUserModel1.getProfileImage());
                             } else {
-                                // In add mode this overwrites the business id set just above with
-                                // an empty string, and no profile image is set.
-                                subUserModel.setBusinessid("");
+                                // A new sub user has no profile image yet.
+                                subUserModel.setProfileImage("");
                             }
                             subUserModel.setCredit_balance(object.getInt("credit_balance"));
 

@@ -153,7 +153,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         params.put("user_Id", sp.getUserId());
         params.put("oldpassword", oldp);
         params.put("newpassword", newp);
-        client.post(this, "https://www.market-app.example/admin/index.php/api/user/changepassword", params, new JsonHttpResponseHandler() {
+        client.post(this, Constants.changepasswordURL, params, new JsonHttpResponseHandler() {
              @Override
             public void onStart() {
                 super.onStart();

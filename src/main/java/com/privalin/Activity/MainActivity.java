@@ -170,12 +170,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         } else if (title.equalsIgnoreCase(getString(R.string.nav_item_faq))) {
             Intent intt = new Intent(MainActivity.this, PolicyActivity.class);
             intt.putExtra("Heading", getString(R.string.nav_item_faq));
-            intt.putExtra("url", "http://www.marketapp.example/faq.php");
+            intt.putExtra("url", Constants.FAQURL);
             startActivity(intt);
         } else if (title.equalsIgnoreCase(getString(R.string.nav_item_terms))) {
             Intent intt = new Intent(MainActivity.this, PolicyActivity.class);
             intt.putExtra("Heading", getString(R.string.nav_item_terms));
-            intt.putExtra("url", "http://www.marketapp.example/privacyandterms.php");
+            intt.putExtra("url", Constants.PrivacyURL);
             startActivity(intt);
         } else if (title.equalsIgnoreCase(getString(R.string.nav_item_contact))) {
             startActivity(new Intent(MainActivity.this, ContactUsActivity.class));
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             params.put("unique_device_id", Func.DeviceId(MainActivity.this));
             Func.LE("URL", params.toString());
 
-            client.post(MainActivity.this, "http://www.marketapp.example/admin/index.php/api/user/logout", params, new JsonHttpResponseHandler() {
+            client.post(MainActivity.this, Constants.LogoutURL, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     // called before request is started
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     public void BusinessTypeAPI() {
         RequestParams params = new RequestParams();
         params.put("list", "2");
-        client.post(MainActivity.this, "http://www.marketapp.example/admin/index.php/api/user/getBusinessTypes", params, new JsonHttpResponseHandler() {
+        client.post(MainActivity.this, Constants.BusinessURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

@@ -244,7 +244,7 @@ public class SearchResultActivity extends AppCompatActivity {
         params.put("to_id", id);
         params.put("amount", amount);
         Func.LE("URL", params.toString());
-        client.post(this, "http://www.shop-portal.example/admin/index.php/api/user/shoppingNotification", params, new JsonHttpResponseHandler() {
+        client.post(this, Constants.SendMoneyRequestURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -328,9 +328,9 @@ public class SearchResultActivity extends AppCompatActivity {
         params.put("user_id", sp.getUserId());
         params.put("business_type", getIntent().getIntExtra("business_type", 0));
         params.put("city", getIntent().getIntExtra("city", 0));
-        params.put("area", getIntent().getIntExtra("area", 0));
+        params.put("area", getIntent().getStringExtra("area"));
         Func.LE("URL", params.toString());
-        client.post(this, "http://www.shop-portal.example/admin/index.php/api/user/searchBuisness", params, new JsonHttpResponseHandler() {
+        client.post(this, Constants.SearchBusinessURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -370,11 +370,11 @@ public class SearchResultActivity extends AppCompatActivity {
                             st.setBus_name(jsonObject.getString("business_name"));
                             st.setPhone(jsonObject.getString("phone"));
                             st.setAddress(jsonObject.getString("address"));
-                            Func.LE("rating",jsonObject.getString("rating")+"---");
-                            if(jsonObject.has("rating")&&
-                                    !jsonObject.getString("rating").equalsIgnoreCase("null")&&
-                                    !jsonObject.getString("rating").equalsIgnoreCase(null)){
-                                st.setRating(jsonObject.getString("rating"));
+                            Func.LE("rating",jsonObject.getString("avg_rating")+"---");
+                            if(jsonObject.has("avg_rating")&&
+                                    !jsonObject.getString("avg_rating").equalsIgnoreCase("null")&&
+                                    !jsonObject.getString("avg_rating").equalsIgnoreCase(null)){
+                                st.setRating(jsonObject.getString("avg_rating"));
                             }else {
                                 st.setRating("0");
                             }

@@ -168,7 +168,6 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher, Vi
         spinner_phonecode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                setLocalityAdapter(phonecodeArrayList.get(position).getPid());
             }
 
             @Override
@@ -471,8 +470,8 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher, Vi
         params.put("token_id", regid);
 
         // params hold the password, so only the URL is logged
-        Func.LE("URL", "https://www.market-api.example/admin/index.php/api/user/signup");
-        client.post(SignUpActivity.this, "https://www.market-api.example/admin/index.php/api/user/signup", params, new JsonHttpResponseHandler() {
+        Func.LE("URL", Constants.SignupURL);
+        client.post(SignUpActivity.this, Constants.SignupURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -500,33 +499,7 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher, Vi
                         // values from an earlier account survive. If any getString or getInt below
                         // throws, the remaining fields stay unset, Home() is skipped, and the
                         // catch only prints the trace.
-                        sp.ClearAllData();
-                        sp.setUserId(GetData.getString("id"));
-                        sp.setBusinessId(GetData.getString("businessid"));
-                        sp.setFullName(GetData.getString("fullname"));
-                        sp.setEmail(GetData.getString("email"));
-                        sp.setPhonecode(GetData.getString("phonecode"));
-                        sp.setPhone(GetData.getString("phone"));
-                        sp.setSignup_via_email(GetData.getString("signup_via_email"));
-                        sp.setSignup_via_fb(GetData.getString("signup_via_fb"));
-                        sp.setFb_id(GetData.getString("fb_id"));
-                        sp.setProfilePic(GetData.getString("profile_pic"));
-                        sp.setBusinesstype(GetData.getString("business_type"));
-                        sp.setBusinessName(GetData.getString("business_name"));
-                        sp.setCredit_balance(GetData.getString("credit_balance"));
-                        sp.setDebit_balance(GetData.getString("debit_balance"));
-                        sp.setAddress(GetData.getString("address"));
-                        sp.setCity(GetData.getString("city"));
-                        sp.setArea(GetData.getString("area"));
-                        sp.setType(GetData.getString("type"));
-                        sp.setBusinesslogo(GetData.getString("business_logo"));
-                        sp.setOtpverified(GetData.getString("otpverified"));
-                        // Login is marked before the last two fields are read. If debit_flag is
-                        // not an int, the user is already flagged as logged in, but Home() is not
-                        // reached.
-                        sp.setIsLogin(true);
-                        sp.setAdminStatus(GetData.getString("admin_status"));
-                        sp.setDebitFlag(GetData.getInt("debit_flag"));
+                        storeUser(sp, GetData);
                         Home();
                     } else {
                         Func.messageDialog(SignUpActivity.this, msg);
@@ -578,7 +551,7 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher, Vi
 
         RequestParams params = new RequestParams();
         params.put("list", "2");
-        client.post(SignUpActivity.this, "https://www.market-api.example/admin/index.php/api/user/getBusinessTypes", params,
+        client.post(SignUpActivity.this, Constants.BusinessURL, params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -738,6 +711,39 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher, Vi
             areaAdapter.setDropDownViewResource(R.layout.businesstype_data);
             spinner_locality.setAdapter(areaAdapter);
         }
+    }
+
+    /**
+     * Stores a signed-in user, the GetData of a sign-up or sign-in reply, in the session.
+     */
+    static void storeUser(SharedPref sp, JSONObject GetData) throws Exception {
+        sp.ClearAllData();
+        sp.setUserId(GetData.getString("id"));
+        sp.setBusinessId(GetData.getString("businessid"));
+        sp.setFullName(GetData.getString("fullname"));
+        sp.setEmail(GetData.getString("email"));
+        sp.setPhonecode(GetData.getString("phonecode"));
+        sp.setPhone(GetData.getString("phone"));
+        sp.setSignup_via_email(GetData.getString("signup_via_email"));
+        sp.setSignup_via_fb(GetData.getString("signup_via_fb"));
+        sp.setFb_id(GetData.getString("fb_id"));
+        sp.setProfilePic(GetData.getString("profile_pic"));
+        sp.setBusinesstype(GetData.getString("business_type"));
+        sp.setBusinessName(GetData.getString("business_name"));
+        sp.setCredit_balance(GetData.getString("credit_balance"));
+        sp.setDebit_balance(GetData.getString("debit_balance"));
+        sp.setAddress(GetData.getString("address"));
+        sp.setCity(GetData.getString("city"));
+        sp.setArea(GetData.getString("area"));
+        sp.setType(GetData.getString("type"));
+        sp.setBusinesslogo(GetData.getString("business_logo"));
+        sp.setOtpverified(GetData.getString("otpverified"));
+        // Login is marked before the last two fields are read. If debit_flag is
+        // not an int, the user is already flagged as logged in, but Home() is not
+        // reached.
+        sp.setIsLogin(true);
+        sp.setAdminStatus(GetData.getString("admin_status"));
+        sp.setDebitFlag(GetData.getInt("debit_flag"));
     }
 
     private void Home() {

@@ -196,7 +196,7 @@ public class MyAccount extends Fragment {
         RequestParams params = new RequestParams();
         params.put("user_id", sp.getUserId());
         Func.LE("URL", params.toString());
-        client.post(getActivity(), "http://www.marketplace.example/admin/index.php/api/user/myaccount", params, new JsonHttpResponseHandler() {
+        client.post(getActivity(), Constants.MyAccountURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -350,7 +350,7 @@ public class MyAccount extends Fragment {
     protected void BusinessTypeAPI(final int type) {
         RequestParams params = new RequestParams();
         params.put("list", "" + type);
-        client.post(getActivity(), "http://www.marketplace.example/admin/index.php/api/user/getBusinessTypes", params, new JsonHttpResponseHandler() {
+        client.post(getActivity(), Constants.BusinessURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -424,36 +424,11 @@ public class MyAccount extends Fragment {
     }
 
     private void parseBusinessData(JSONArray getData1) {
-        try {
-            for (int i = 0; i < getData1.length(); i++) {
-                JSONObject jsonObject = getData1.getJSONObject(i);
-                businesstype businesstype = new businesstype(jsonObject.getInt("id"), jsonObject.getString("name"));
-                businesstype.save();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        Func.parseBusinessData(getData1);
     }
 
     private void parseCityData(JSONArray getData) {
-        try {
-            for (int i = 0; i < getData.length(); i++) {
-                JSONObject jsonObject = getData.getJSONObject(i);
-                citytable citytable = new citytable(jsonObject.getInt("cityid"), jsonObject.getString("cityname"));
-                citytable.save();
-                JSONArray area = jsonObject.getJSONArray("area");
-                if (area.length() > 0) {
-                    for (int j = 0; j < area.length(); j++) {
-                        JSONObject jsonObject1 = area.getJSONObject(j);
-                        localitytable localitytable = new localitytable(jsonObject1.getInt("id"),
-                                jsonObject1.getString("area"), jsonObject.getInt("cityid"));
-                        localitytable.save();
-                    }
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        Func.parseCityData(getData);
     }
 
     private void setUpTopBottomViews() {

@@ -153,7 +153,7 @@ public class Search extends Fragment {
 
         Func.LE("URL", params.toString());
 
-        client.post(getActivity(), "http://www.market-app.example/admin/index.php/api/user/searchBuisness", params, new JsonHttpResponseHandler() {
+        client.post(getActivity(), Constants.SearchBusinessURL, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -212,7 +212,7 @@ public class SubUser extends Fragment {
         RequestParams params = new RequestParams();
         params.put("bussiness_id", sp.getBusinessid());
         Func.LE("URL", params.toString());
-        client.post(getActivity(), "https://www.marketplace.example/admin/index.php/api/user/listSubuser", params, new JsonHttpResponseHandler() {
+        client.post(getActivity(), Constants.listSubuserURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

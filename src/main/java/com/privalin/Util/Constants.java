@@ -9,7 +9,11 @@ import android.net.Uri;
  */
 public class Constants {
 
-	public static final String HostingURL = "https://www.shop-portal.example/";
+	/**
+	 * The backend's address: the system property shop.host when a run sets it (the tests point it at
+	 * the stand-in in stubs/backend), else the live host.
+	 */
+	public static final String HostingURL = System.getProperty("shop.host", "https://www.shop-portal.example/");
 	public static final String APIURL = "admin/index.php/api/user/";
     public static final String BaseURL = HostingURL + APIURL;
     /**

@@ -1,0 +1,98 @@
+package com.privalin;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.privalin.Activity.APICallActivity;
+import com.privalin.Activity.GcmIntentService;
+import com.privalin.Activity.NotificationActivity;
+import com.privalin.Activity.SignInActivity;
+import com.privalin.Util.SharedPref;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 17: a push reaches GcmBroadcastReceiver, which hands it to GcmIntentService. */
+public class PushTest extends TestSupport {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Broadcasts the push as GCM does and runs the service that the receiver started. */
+    private void push(String action, String message, String details) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("message", message).putExtra("action", action).putExtra("details", details));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void limitUpdatedStoresTheBalancesAndNotifies() {
+        SharedPref sp = new SharedPref(app);
+        sp.setIsLogin(true);
+        sp.setCredit_balance("50000");
+        push("Limit Updated", "Your limit has been updated", "{\"credit_balance\":\"65000\",\"debit_balance\":\"40000\"}");
+
+        assertEquals("65000", sp.getCredit_balance());
+        assertEquals("40000", sp.getDebit_balance());
+        assertEquals(1, notifications().size());
+        assertEquals("Your limit has been updated", shadowOf(notifications().get(0)).getContentText().toString());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.limit.updated".equals(i.getAction())));
+    }
+
+    @Test
+    public void userDeletedClearsTheSession() {
+        SharedPref sp = new SharedPref(app);
+        sp.setIsLogin(true);
+        sp.setUserId("77");
+        push("User deleted", "Your account has been deleted", "");
+
+        assertFalse(sp.getLogin());
+        assertEquals("", sp.getUserId());
+        assertTrue(notifications().isEmpty());
+        assertEquals(SignInActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void requestPushOpensTheAnswerFromTheNotification() throws Exception {
+        String phone = newPhone();
+        JSONObject me = registerUser(phone, "secret1", "Vera");
+        JSONObject buyer = registerUser(newPhone(), "secret1", "Wim");
+        NotificationTest.request(buyer, me, "250");
+        signIn(phone, "secret1");
+        JSONObject entry = post("listnotifications", "user_id", me.getString("id")).getJSONArray("GetData").getJSONObject(0);
+        push("moneySend", "Wim requests 250", entry.toString());
+
+        Intent tapped = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, tapped).setup().get();
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(0, asked.getIntExtra("ActivityType", -1));
+        APICallActivity answer = Robolectric.buildActivity(APICallActivity.class, asked).setup().get();
+        answer.findViewById(R.id.btn_decline).performClick();
+        waitUntil(answer::isFinishing);
+        ListView list = NotificationTest.requests(screen);
+        waitUntil(() -> list.getAdapter() != null);
+        NotificationTest.handBack(screen, answer);
+
+        assertEquals("Wim Traders|Sale|Declined", NotificationTest.rows(list).get(0));
+    }
+}
