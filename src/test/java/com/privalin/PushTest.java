@@ -1,15 +1,19 @@
 package com.privalin;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.privalin.Activity.APICallActivity;
 import com.privalin.Activity.GcmIntentService;
+import com.privalin.Activity.MainActivity;
 import com.privalin.Activity.NotificationActivity;
 import com.privalin.Activity.SignInActivity;
 import com.privalin.Util.SharedPref;
@@ -18,8 +22,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +63,29 @@ public class PushTest extends TestSupport {
         assertEquals(1, notifications().size());
         assertEquals("Your limit has been updated", shadowOf(notifications().get(0)).getContentText().toString());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.limit.updated".equals(i.getAction())));
+    }
+
+    @Test
+    public void limitAndAdminPushesUpdateTheOpenMyAccount() throws Exception {
+        String phone = newPhone();
+        registerUser(phone, "secret1", "Uma");
+        MainActivity main = signIn(phone, "secret1").get();
+        BooleanSupplier settled = () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)
+                && main.findViewById(R.id.top_view).getVisibility() == View.VISIBLE;
+        waitUntil(settled);
+
+        push("Limit Updated", "Your limit has been updated", "{\"credit_balance\":\"61000\",\"debit_balance\":\"52000\"}");
+        waitUntil(settled);
+        View bottom = main.findViewById(R.id.bottom_view);
+        assertEquals("Credit: 61000", ((TextView) bottom.findViewById(R.id.tv_credit)).getText().toString());
+        assertEquals("Debit: 52000", ((TextView) bottom.findViewById(R.id.tv_debit)).getText().toString());
+
+        push("Admin Declined you", "The admin declined you", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.txt_no_auth).getVisibility());
+        push("Admin Approved you", "The admin approved you", "");
+        waitUntil(settled);
+        assertEquals(View.GONE, main.findViewById(R.id.txt_no_auth).getVisibility());
     }
 
     @Test
