@@ -26,7 +26,10 @@ import com.privalin.Util.SharedPref;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -124,6 +127,20 @@ public class MainScreenTest extends TestSupport {
         waitUntil(() -> shown() instanceof Search);
         main.onBackPressed();
         waitUntil(() -> shown() instanceof MyAccount);
+    }
+
+    @Test
+    public void anAccountTheServerNoLongerKnowsShowsNoDataAndNoSpinner() {
+        SharedPref sp = new SharedPref(RuntimeEnvironment.getApplication());
+        sp.setIsLogin(true);
+        sp.setOtpverified("1");
+        sp.setUserId("999999");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> "No Data".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.line_no_data).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.line_no_internet).getVisibility());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
     }
 
     @Test

@@ -4,9 +4,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -56,13 +60,21 @@ public class PushTest extends TestSupport {
         SharedPref sp = new SharedPref(app);
         sp.setIsLogin(true);
         sp.setCredit_balance("50000");
+        List<Intent> updates = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates.add(intent);
+            }
+        }, new IntentFilter("com.limit.updated"));
         push("Limit Updated", "Your limit has been updated", "{\"credit_balance\":\"65000\",\"debit_balance\":\"40000\"}");
 
         assertEquals("65000", sp.getCredit_balance());
         assertEquals("40000", sp.getDebit_balance());
         assertEquals(1, notifications().size());
         assertEquals("Your limit has been updated", shadowOf(notifications().get(0)).getContentText().toString());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.limit.updated".equals(i.getAction())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, updates.size());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.privalin;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -75,6 +77,19 @@ public class SignUpTest extends TestSupport {
                 && SignInTest.message(ShadowDialog.getLatestDialog()).startsWith("Phone"));
         assertEquals("Phone number already registered", SignInTest.message(ShadowDialog.getLatestDialog()));
         assertFalse(new SharedPref(signUp).getLogin());
+    }
+
+    @Test
+    public void withoutTheLookupListsTheBusinessTypeIsAskedFor() {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.txt_signup).performClick();
+        shadowOf((ConnectivityManager) signIn.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
+        ((EditText) signUp.findViewById(R.id.edt_fullname)).setText("Kiran");
+        ((EditText) signUp.findViewById(R.id.edt_business_name)).setText("Kiran Foods");
+        signUp.findViewById(R.id.btn_signup).performClick();
+
+        assertEquals(ErrorMes.EBusType, ((TextView) signUp.findViewById(R.id.txt_business_type_error)).getText().toString());
     }
 
     /** Opens sign-up through the sign-in screen's link and waits for the lookup lists. */

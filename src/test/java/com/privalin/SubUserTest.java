@@ -179,6 +179,11 @@ public class SubUserTest extends TestSupport {
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals(49000, mainCredit());
 
+        type(addLimit, R.id.et_max_purchase_limit, "00");
+        addLimit.findViewById(R.id.btn_add_sub_users).performClick();
+        assertEquals(ErrorMes.ELimit, text(addLimit, R.id.txt_limiterror));
+        assertSame(before, ShadowDialog.getLatestDialog());
+
         type(addLimit, R.id.et_max_purchase_limit, "500");
         addLimit.findViewById(R.id.btn_add_sub_users).performClick();
         acceptAndReturn(addLimit);

@@ -3,6 +3,7 @@ package com.privalin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.privalin.Activity.MainActivity;
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,6 +47,10 @@ public abstract class TestSupport {
 
     @Before
     public void startBackend() throws Exception {
+        // LocalBroadcastManager keeps one instance per process; each test has a new application.
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
         try {
             ShopBackend.start(Integer.getInteger("backend.port"));
         } catch (BindException alreadyRunning) {

@@ -98,19 +98,17 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (NetConnection.checkInternetConnectionn(AddLimitSubuserActivity.this)) {
                     final String limit = et_max_purchase_limit.getText().toString();
-                    // The limit must be non-empty, not exactly "0", and no larger than the stored
-                    // credit balance; "00" or a negative value passes the "0" test, and non-digits
-                    // make parseLong throw.
-                    if (limit != null && limit.length() > 0 && !limit.equalsIgnoreCase("0") && Long.parseLong(limit) <= Long.parseLong(new SharedPref(AddLimitSubuserActivity.this).getCredit_balance())) {
+                    final String credit = new SharedPref(AddLimitSubuserActivity.this).getCredit_balance();
+                    // The limit must be a whole number above zero and no larger than the stored
+                    // credit balance, which may carry decimals; an empty balance allows nothing.
+                    if (limit != null && limit.matches("[0-9]{1,18}") && Long.parseLong(limit) > 0 && !credit.isEmpty() && Long.parseLong(limit) <= Double.parseDouble(credit)) {
                         Yes_No_Dialog(Long.parseLong(limit));
                     } else {
                         limit_layout.setVisibility(View.VISIBLE);
-                        // Recomputes the same checks to pick the message; a limit that fails only
-                        // because it is not a valid number matches neither branch, so the error
-                        // view shows with its previous text.
-                        if (limit == null || limit.length() <= 0 || limit.equalsIgnoreCase("0"))
+                        // Recomputes the same checks to pick the message.
+                        if (limit == null || !limit.matches("[0-9]{1,18}") || Long.parseLong(limit) <= 0)
                             limit_layout.setText(ErrorMes.ELimit);
-                        else if (Long.parseLong(limit) > Long.parseLong(new SharedPref(AddLimitSubuserActivity.this).getCredit_balance()))
+                        else
                             limit_layout.setText(ErrorMes.EExceedLimit);
                     }
                 } else {
@@ -277,10 +275,11 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
             }
 
             // The three failure overloads cover text, JSON object and JSON array error bodies;
-            // each only logs the status and headers, with nothing shown to the user.
+            // each logs the status and headers and tells the user that the request failed.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Func.LE("", responseString + "/" + statusCode);
+                Func.messageDialog(AddLimitSubuserActivity.this, "Something went Wrong!!");
                 if (headers != null && headers.length > 0) {
                     for (int i = 0; i < headers.length; i++) {
                         Func.LE("here", headers[i].getName() + "//" + headers[i].getValue());
@@ -291,6 +290,7 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Func.LE("", "/" + statusCode);
+                Func.messageDialog(AddLimitSubuserActivity.this, "Something went Wrong!!");
                 if (headers != null && headers.length > 0) {
                     for (int i = 0; i < headers.length; i++) {
                         Func.LE("here", headers[i].getName() + "//" + headers[i].getValue());
@@ -301,6 +301,7 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 Func.LE("", "/" + statusCode);
+                Func.messageDialog(AddLimitSubuserActivity.this, "Something went Wrong!!");
                 if (headers != null && headers.length > 0) {
                     for (int i = 0; i < headers.length; i++) {
                         Func.LE("here", headers[i].getName() + "//" + headers[i].getValue());

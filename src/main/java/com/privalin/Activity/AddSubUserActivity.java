@@ -362,6 +362,7 @@ public class AddSubUserActivity extends AppCompatActivity implements TextWatcher
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Func.LE("", responseString + "/" + statusCode);
+                Func.messageDialog(AddSubUserActivity.this, "Something went Wrong!!");
                 if (headers != null && headers.length > 0) {
                     for (int i = 0; i < headers.length; i++) {
                         Func.LE("here", headers[i].getName() + "//" + headers[i].getValue());
@@ -372,6 +373,7 @@ public class AddSubUserActivity extends AppCompatActivity implements TextWatcher
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Func.LE("", "/" + statusCode);
+                Func.messageDialog(AddSubUserActivity.this, "Something went Wrong!!");
                 if (headers != null && headers.length > 0) {
                     for (int i = 0; i < headers.length; i++) {
                         Func.LE("here", headers[i].getName() + "//" + headers[i].getValue());
@@ -382,6 +384,7 @@ public class AddSubUserActivity extends AppCompatActivity implements TextWatcher
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 Func.LE("", "/" + statusCode);
+                Func.messageDialog(AddSubUserActivity.this, "Something went Wrong!!");
                 if (headers != null && headers.length > 0) {
                     for (int i = 0; i < headers.length; i++) {
                         Func.LE("here", headers[i].getName() + "//" + headers[i].getValue());

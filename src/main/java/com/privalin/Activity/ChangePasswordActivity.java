@@ -194,6 +194,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Func.LE("", responseString + "/" + statusCode);
+                Func.messageDialog(ChangePasswordActivity.this, "Something went Wrong!!");
                 if (headers != null && headers.length > 0) {
                     for (int i = 0; i < headers.length; i++) {
                         Func.LE("here", headers[i].getName() + "//" + headers[i].getValue());
@@ -205,6 +206,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Func.LE("", "/" + statusCode);
+                Func.messageDialog(ChangePasswordActivity.this, "Something went Wrong!!");
                 if (headers != null && headers.length > 0) {
                     for (int i = 0; i < headers.length; i++) {
                         Func.LE("here", headers[i].getName() + "//" + headers[i].getValue());
@@ -216,6 +218,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 Func.LE("", "/" + statusCode);
+                Func.messageDialog(ChangePasswordActivity.this, "Something went Wrong!!");
                 if (headers != null && headers.length > 0) {
                     for (int i = 0; i < headers.length; i++) {
                         Func.LE("here", headers[i].getName() + "//" + headers[i].getValue());

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.privalin.R;
 import com.privalin.Util.Func;
@@ -86,7 +87,7 @@ public class GcmIntentService extends IntentService {
 
         notificationIntent.putExtra("details", extras.getString("details"));
         notificationIntent.putExtra("msg", msg);
-        context.sendBroadcast(new Intent("com.limit.updated").putExtras(notificationIntent).putExtra("action", action));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.limit.updated").putExtras(notificationIntent).putExtra("action", action));
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -276,6 +276,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Func.messageDialog(SearchResultActivity.this, "Something went Wrong!!");
                 }
             }
 
@@ -323,7 +324,6 @@ public class SearchResultActivity extends AppCompatActivity {
         return handled;
     }
     public void SearchBusiness() {
-        business_search.clear();
         RequestParams params = new RequestParams();
         params.put("user_id", sp.getUserId());
         params.put("business_type", getIntent().getIntExtra("business_type", 0));
@@ -350,8 +350,8 @@ public class SearchResultActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 try {
                     Func.LE("onsuccessSearchBusiness",json.toString());
+                    business_search.clear();
                     if (json.getBoolean("ResponseCode")) {
-                        business_search.clear();
                         JSONArray ar = json.getJSONArray("GetData");
                         for (int i = 0; i < ar.length(); i++) {
                             JSONObject jsonObject = ar.getJSONObject(i);
@@ -370,7 +370,7 @@ public class SearchResultActivity extends AppCompatActivity {
                             st.setBus_name(jsonObject.getString("business_name"));
                             st.setPhone(jsonObject.getString("phone"));
                             st.setAddress(jsonObject.getString("address"));
-                            Func.LE("rating",jsonObject.getString("avg_rating")+"---");
+                            Func.LE("rating",jsonObject.optString("avg_rating")+"---");
                             if(jsonObject.has("avg_rating")&&
                                     !jsonObject.getString("avg_rating").equalsIgnoreCase("null")&&
                                     !jsonObject.getString("avg_rating").equalsIgnoreCase(null)){
@@ -515,7 +515,7 @@ public class SearchResultActivity extends AppCompatActivity {
             holder.txt_user_contact.setText(businessSearch.getContactNumber()!=null&&!businessSearch.getContactNumber().equalsIgnoreCase("0")?
                     businessSearch.getContactNumber():
                     businessSearch.getPhone()!=null?businessSearch.getPhone():"");
-            holder.txt_user_contact.setVisibility((businessSearch.getContactNumber()!=null)&&(businessSearch.getPhone())!=null?View.VISIBLE:View.GONE);
+            holder.txt_user_contact.setVisibility((businessSearch.getContactNumber()!=null)||(businessSearch.getPhone())!=null?View.VISIBLE:View.GONE);
             holder.txt_address.setVisibility((businessSearch.getAddress())!=null&&(businessSearch.getAddress()).length()>0?View.VISIBLE:View.GONE);
             holder.txt_address.setText(businessSearch.getAddress());
             holder.request.setTag(position);

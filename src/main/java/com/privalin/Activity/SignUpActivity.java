@@ -330,7 +330,8 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher, Vi
 
     private boolean validateBusinessType() {
         // Position 0 is the placeholder business type with id 0. Either check rejects it.
-        str_business_type = "" + businesstypeArrayList.get(spinner_user_type.getSelectedItemPosition()).getBusinessid();
+        // With no lookup lists loaded nothing is selected (position -1).
+        str_business_type = spinner_user_type.getSelectedItemPosition() < 0 ? "" : "" + businesstypeArrayList.get(spinner_user_type.getSelectedItemPosition()).getBusinessid();
         if (str_business_type.isEmpty() || str_business_type.equalsIgnoreCase("0") || spinner_user_type.getSelectedItemPosition() == 0) {
             txt_business_type_error.setVisibility(View.VISIBLE);
             txt_business_type_error.setText(ErrorMes.EBusType);
@@ -342,7 +343,7 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher, Vi
     }
 
     private boolean validateCity() {
-        str_city = "" + cityArrayList.get(spinner_city.getSelectedItemPosition()).getcityid();
+        str_city = spinner_city.getSelectedItemPosition() < 0 ? "" : "" + cityArrayList.get(spinner_city.getSelectedItemPosition()).getcityid();
         if (str_city.isEmpty() || str_city.equalsIgnoreCase("0")) {
             txt_city_error.setVisibility(View.VISIBLE);
             txt_city_error.setText(ErrorMes.ECity);

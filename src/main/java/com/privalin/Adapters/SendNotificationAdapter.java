@@ -198,9 +198,12 @@ public class SendNotificationAdapter extends BaseAdapter
 
 		holder.txt_date.setText(Func.CompareAndReturnDateToNotification(notify.getDate_created()));
 
-		// With no logo the image is not reloaded, so a recycled row keeps its earlier image.
+		// With no logo a recycled row drops its earlier image and shows the placeholder.
 		if(image.length()>0){
 			Picasso.with(context).load(image).placeholder(R.drawable.profile).error(R.drawable.profile).transform(new CircleTransform()).fit().into(holder.img_sent_notification);
+		}else{
+			Picasso.with(context).cancelRequest(holder.img_sent_notification);
+			holder.img_sent_notification.setImageResource(R.drawable.profile);
 		}
 
 		if(indexes.contains(position)){ 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -271,6 +272,7 @@ public class MyAccount extends Fragment {
                         line_data.setVisibility(View.GONE);
                         line_no_data.setVisibility(View.VISIBLE);
                         Func.toast(getActivity(), "No Data");
+                        progressDialog.dismiss();
                     }
                     setUpTopBottomViews();
                     if (dateNDataBase != null)
@@ -333,8 +335,8 @@ public class MyAccount extends Fragment {
         // List to refresh: 0 = business types, 1 = cities and areas, 2 = both
         int finalInt = -1;
 
-        if ((business == 1 && city == 1) || (dateNDataBase.getBusinessdatabaseupdate() == 1 &&
-                (dateNDataBase.getAreadatabaseupdate() == 1 || dateNDataBase.getCitydatabaseupdate() == 1)))
+        if ((business == 1 || dateNDataBase.getBusinessdatabaseupdate() == 1) &&
+                (city == 1 || dateNDataBase.getAreadatabaseupdate() == 1 || dateNDataBase.getCitydatabaseupdate() == 1))
             finalInt = 2;
         else if ((business == 1 && city == 0) || (dateNDataBase.getBusinessdatabaseupdate() == 1))
             finalInt = 0;
@@ -440,7 +442,9 @@ public class MyAccount extends Fragment {
 
         TextView tv_balance_name_footer = (TextView) listFooter.findViewById(R.id.tv_balance_name);
         String[] split = dateString.split(" ");
-        tv_balance_name_header.setText("Opening Balance on 1-" + split[0] + "-" + split[1] + ":");
+        // A reply without a month and year leaves dateString empty.
+        String month = split.length > 1 ? " on 1-" + split[0] + "-" + split[1] : "";
+        tv_balance_name_header.setText("Opening Balance" + month + ":");
         tv_balance_name_footer.setText("Closing Balance:");
         if (myBalance != null && listdata.size() > 0) {
             listHeader.setVisibility(View.VISIBLE);
@@ -448,14 +452,14 @@ public class MyAccount extends Fragment {
             tv_debit_header.setText("Debit: " + myBalance.getOpening_debit_balance());
             updateBottomView();
             if (listdata.size() <= 0) {
-                tv_balance_name_header.setText("Your Balance on 1-" + split[0] + "-" + split[1] + ":");
+                tv_balance_name_header.setText("Your Balance" + month + ":");
                 listFooter.setVisibility(View.GONE);
             } else {
                 listFooter.setVisibility(View.VISIBLE);
             }
         } else {
             listHeader.setVisibility(View.VISIBLE);
-            tv_balance_name_header.setText("Your Balance on 1-" + split[0] + "-" + split[1] + ":");
+            tv_balance_name_header.setText("Your Balance" + month + ":");
             tv_credit_header.setText("Credit: " + sp.getCredit_balance());
             tv_debit_header.setText("Debit: " + sp.getDebit_balance());
             listFooter.setVisibility(View.GONE);
@@ -477,7 +481,7 @@ public class MyAccount extends Fragment {
         super.onResume();
         ((MainActivity) getActivity()).setTitle("MY ACCOUNT");
         if (receiver != null)
-            getActivity().registerReceiver(receiver, filter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
         if (myBalance != null) {
             myBalance.setClosing_credit_balance(sp.getCredit_balance());
             myBalance.setClosing_debit_balance(sp.getDebit_balance());
@@ -495,7 +499,7 @@ public class MyAccount extends Fragment {
     public void onPause() {
         super.onPause();
         sp.setNotifyOpen(false);
-        getActivity().unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class Search extends Fragment {
                             st.setPhone(jsonObject.getString("phone"));
                             st.setAddress(jsonObject.getString("address"));
 
-                            Func.LE("rating", jsonObject.getString("avg_rating") + "---");
+                            Func.LE("rating", jsonObject.optString("avg_rating") + "---");
                             if (!jsonObject.has("avg_rating") || jsonObject.getString("avg_rating").equalsIgnoreCase("null") || jsonObject.getString("avg_rating").equalsIgnoreCase(null)) {
                                 st.setRating("0");
                             } else {
@@ -228,12 +228,14 @@ public class Search extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Func.messageDialog(getActivity(), "Something went Wrong!!");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Func.LE(TAG, responseString + "/" + statusCode);
+                Func.messageDialog(getActivity(), "Something went Wrong!!");
                 if (headers != null && headers.length > 0) {
                     for (int i = 0; i < headers.length; i++) {
                         Func.LE("here", headers[i].getName() + "//" + headers[i].getValue());
@@ -244,6 +246,7 @@ public class Search extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Func.LE(TAG, "/" + statusCode);
+                Func.messageDialog(getActivity(), "Something went Wrong!!");
                 if (headers != null && headers.length > 0) {
                     for (int i = 0; i < headers.length; i++) {
                         Func.LE("here", headers[i].getName() + "//" + headers[i].getValue());
@@ -254,6 +257,7 @@ public class Search extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 Func.LE(TAG, "/" + statusCode);
+                Func.messageDialog(getActivity(), "Something went Wrong!!");
                 if (headers != null && headers.length > 0) {
                     for (int i = 0; i < headers.length; i++) {
                         Func.LE("here", headers[i].getName() + "//" + headers[i].getValue());

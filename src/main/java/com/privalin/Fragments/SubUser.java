@@ -246,8 +246,8 @@ public class SubUser extends Fragment {
                                 subUserModel.setName(jsonObject.getString("fullname"));
                                 subUserModel.setNumber(jsonObject.getString("phone"));
                                 // A missing or non-numeric field throws a JSONException, which the
-                                // catch below turns into the no-internet panel, leaving the rows
-                                // parsed so far in list.
+                                // catch below turns into the no-internet panel; a list already on
+                                // screen is refreshed to the rows parsed so far.
                                 subUserModel.setCredit_balance(jsonObject.getInt("credit_balance"));
                                 subUserModel.setDebit_balance(jsonObject.getInt("debit_flag"));
                                 subUserModel.setBusinessid(jsonObject.getString("businessid"));
@@ -272,6 +272,8 @@ public class SubUser extends Fragment {
                     line_no_internet.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (subUserListAdapter != null)
+                        subUserListAdapter.notifyDataSetChanged();
                     line_no_internet.setVisibility(View.VISIBLE);
                 }
             }

@@ -21,12 +21,7 @@ public class SharedPref {
 	private String businesslogo = "businesslogo";
 	private String businesstype = "businesstype";
 	private String businessName = "businessName";
-	/**
-	 * The key string is "address", the same one used by the address field. setDate_created and
-	 * setAddress therefore write the same entry, and either getter returns whichever was written
-	 * last.
-	 */
-	private String Date_created = "address";
+	private String Date_created = "date_created";
 	/**
 	 * The key string is "businessid", the same one used by businessId. getBusinessid returns what
 	 * setBusinessId stored.
