@@ -190,7 +190,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     request_dialog.dismiss();
                     Func.showSnackbar(findViewById(R.id.line1), "Your account is not activated yet. Our team will contact you within 48 hours for verification of your Business. Usually we do it same day of registration.");
                 }
-                else if(amount.isEmpty() || Integer.parseInt(amount) <= 0)
+                else if(!amount.matches("[0-9]{1,9}") || Integer.parseInt(amount) <= 0)
                 {
                     amount_layout.setError("Enter Valid Amount");
                 }else if (Integer.parseInt(amount) > Integer.parseInt(sp.getCredit_balance()))
