@@ -101,12 +101,12 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
                     final String credit = new SharedPref(AddLimitSubuserActivity.this).getCredit_balance();
                     // The limit must be a whole number above zero and no larger than the stored
                     // credit balance, which may carry decimals; an empty balance allows nothing.
-                    if (limit != null && limit.matches("[0-9]{1,18}") && Long.parseLong(limit) > 0 && !credit.isEmpty() && Long.parseLong(limit) <= Double.parseDouble(credit)) {
+                    final boolean validLimit = limit != null && limit.matches("[0-9]{1,18}") && Long.parseLong(limit) > 0;
+                    if (validLimit && !credit.isEmpty() && Long.parseLong(limit) <= Double.parseDouble(credit)) {
                         Yes_No_Dialog(Long.parseLong(limit));
                     } else {
                         limit_layout.setVisibility(View.VISIBLE);
-                        // Recomputes the same checks to pick the message.
-                        if (limit == null || !limit.matches("[0-9]{1,18}") || Long.parseLong(limit) <= 0)
+                        if (!validLimit)
                             limit_layout.setText(ErrorMes.ELimit);
                         else
                             limit_layout.setText(ErrorMes.EExceedLimit);

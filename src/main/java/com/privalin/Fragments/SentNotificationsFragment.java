@@ -125,7 +125,6 @@ public class SentNotificationsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         sp.setNotifyOpen(false);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     public void Initialize() {
