@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
@@ -153,8 +154,8 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
         btn_add_sub_users.setText("Add limit");
         // Name and number are shown only for reference and cannot be edited; the request sends the
         // model's values, not the field contents.
-        Func.setEnable(false, edt_subuser_name, 0);
-        Func.setEnable(false, edt_subuser_numbers, 0);
+        Func.setEnable(false, edt_subuser_name, InputType.TYPE_NULL);
+        Func.setEnable(false, edt_subuser_numbers, InputType.TYPE_NULL);
     }
 
     /**
@@ -258,9 +259,9 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
                             intent.putExtra("SubUserData", subUserModel);
                             intent.putExtra("pos", pos);
                             intent.putExtra("type", 1);
-                            // -1 is RESULT_OK; "type" 1 lets the caller tell a limit update apart
-                            // from other results that share the same extras.
-                            setResult(-1, intent);
+                            // "type" 1 lets the caller tell a limit update apart from other
+                            // results that share the same extras.
+                            setResult(RESULT_OK, intent);
                             finish();
                         } else {
                             Func.messageDialog(AddLimitSubuserActivity.this, json.getString("MessageWhatHappen"));

@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
@@ -68,7 +69,7 @@ public class AddSubUserActivity extends AppCompatActivity implements TextWatcher
             edt_subuser_mailid.setText(subUserModel1.getEmail());
             edt_subuser_numbers.setText(subUserModel1.getNumber());
             // The phone number cannot be edited in update mode; the record is updated by user_id.
-            Func.setEnable(false, edt_subuser_numbers, 0);
+            Func.setEnable(false, edt_subuser_numbers, InputType.TYPE_NULL);
             edt_subuser_name.setText(subUserModel1.getName());
 
             // The limit field is prefilled from the stored credit balance; the confirm dialog and
@@ -184,7 +185,7 @@ public class AddSubUserActivity extends AppCompatActivity implements TextWatcher
         Drawable d = new ColorDrawable(Color.BLACK);
         // Alpha 0 makes the window background fully transparent, so only the custom layout is
         // visible.
-        d.setAlpha(000);
+        d.setAlpha(0);
         AcceptDecline_dialog.getWindow().setBackgroundDrawable(d);
         AcceptDecline_dialog.setContentView(R.layout.dialog_yes_no);
         AcceptDecline_dialog.setCancelable(true);

@@ -144,13 +144,13 @@ public class MyAccount extends Fragment {
                     startActivityForResult(new Intent(getActivity(), APICallActivity.class)
                             .putExtra("details", details)
                             .putExtra("dialogType", 0)
-                            .putExtra("ActivityType", 0), 1001);
+                            .putExtra("ActivityType", 0), Constants.DialogRequest);
                 } else if (intent.getStringExtra("action").equalsIgnoreCase("accepted")) {
                     String details = intent.getExtras().getString("details");
                     startActivityForResult(new Intent(getActivity(), APICallActivity.class)
                             .putExtra("details", details)
                             .putExtra("dialogType", 1)
-                            .putExtra("ActivityType", 0), 1001);
+                            .putExtra("ActivityType", 0), Constants.DialogRequest);
                 }
                 CallAPI();
             }
@@ -506,7 +506,7 @@ public class MyAccount extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("onActivityResult", "onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.DialogRequest && resultCode == Activity.RESULT_OK) {
             CallAPI();
         }
     }

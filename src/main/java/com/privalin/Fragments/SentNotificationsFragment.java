@@ -23,6 +23,7 @@ import com.privalin.Activity.NotificationActivity;
 import com.privalin.Adapters.SendNotificationAdapter;
 import com.privalin.Models.NotificationModel;
 import com.privalin.R;
+import com.privalin.Util.Constants;
 import com.privalin.Util.Func;
 import com.privalin.Util.SharedPref;
 
@@ -96,10 +97,10 @@ public class SentNotificationsFragment extends Fragment {
                 Log.e("onReceive", "onReceive");
                 if (intent.getStringExtra("action").equalsIgnoreCase("moneySend")) {
                     startActivityForResult(new Intent(getActivity(), APICallActivity.class).putExtra("details", intent.getExtras().getString("details")).putExtra("dialogType", 0)
-                            .putExtra("ActivityType", 0), 1001);
+                            .putExtra("ActivityType", 0), Constants.DialogRequest);
                 } else if (intent.getStringExtra("action").equalsIgnoreCase("accepted")) {
                     startActivityForResult(new Intent(getActivity(), APICallActivity.class).putExtra("details", intent.getExtras().getString("details")).putExtra("dialogType", 1)
-                            .putExtra("ActivityType", 0), 1001);
+                            .putExtra("ActivityType", 0), Constants.DialogRequest);
                 }
             }
         };
@@ -138,7 +139,7 @@ public class SentNotificationsFragment extends Fragment {
 
     public void showDialog(int position, int type) {
         startActivityForResult(new Intent(getActivity(), APICallActivity.class).putExtra("dialogType", type).putExtra("ActivityType", 1)
-                .putExtra("Notify", listdata.get(position)).putExtra("position", position), 1001);
+                .putExtra("Notify", listdata.get(position)).putExtra("position", position), Constants.DialogRequest);
     }
 
     public void setListData(ArrayList<NotificationModel> listdata) {
@@ -158,7 +159,7 @@ public class SentNotificationsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("onActivityResult", "onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.DialogRequest && resultCode == Activity.RESULT_OK) {
             NotificationModel notify = (NotificationModel) data.getSerializableExtra("Notify");
             Log.e("onActivityResult", "onActivityResult-" + notify.getRequestID());
             int posNew = -1;

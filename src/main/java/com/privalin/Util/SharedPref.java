@@ -51,8 +51,7 @@ public class SharedPref {
 	SharedPreferences.Editor editor;
 
 	public SharedPref(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
-		sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+		sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// One editor is created per instance and reused. Each commit applies only the edits
 		// pending on this instance.
 		editor = sharedPreferences.edit();
