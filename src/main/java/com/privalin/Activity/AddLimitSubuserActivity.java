@@ -149,7 +149,6 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
         findViewById(R.id.ll_max_limit).setVisibility(View.GONE);
         edt_subuser_name.setText(subUserModel.getName());
         edt_subuser_numbers.setText(subUserModel.getNumber());
-        edt_subuser_name.setText(subUserModel.getName());
         et_max_purchase_limit.setHint("Enter Limit");
         btn_add_sub_users.setText("Add limit");
         // Name and number are shown only for reference and cannot be edited; the request sends the

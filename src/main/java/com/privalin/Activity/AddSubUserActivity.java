@@ -46,7 +46,6 @@ public class AddSubUserActivity extends AppCompatActivity implements TextWatcher
     int sales_permission = 0, type = 0, pos = -1;
     private SharedPref sp;
     private ProgressDialog dialog;
-    private Func func;
     private AsyncHttpClient client;
     ScrollView scroll_view;
     SubUserModel subUserModel1;
@@ -232,7 +231,6 @@ public class AddSubUserActivity extends AppCompatActivity implements TextWatcher
     private void init() {
         Func.set_title_to_actionbarupdate("Add Subuser", AddSubUserActivity.this, (Toolbar) findViewById(R.id.toolbar), true);
         sp = new SharedPref(getApplicationContext());
-        func = new Func(getApplicationContext());
         client = Func.getClient();
         dialog = new ProgressDialog(this);
         dialog.setMessage("Loading...");

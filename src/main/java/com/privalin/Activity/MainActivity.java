@@ -45,7 +45,6 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements FragmentDrawer.FragmentDrawerListener {
 
-    Boolean isConnected;
     public Fragment fragment;
     private FragmentDrawer drawerFragment;
 
@@ -54,7 +53,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     private ProgressDialog dialog;
     private AsyncHttpClient client;
     private SharedPref sp;
-    private Func func;
     int position = 0;
 
 
@@ -63,9 +61,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        isConnected = NetConnection.checkInternetConnectionn(MainActivity.this);
         sp = new SharedPref(this);
-        func = new Func(this);
         Func.LE("sp", sp.getToken_id() != null ? "token present" : "no token");
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
@@ -184,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         }
 
         try {
-            if (fragment != null && fragment != null && !fragment.getClass().getSimpleName().equalsIgnoreCase(this.fragment.getClass().getSimpleName())) {
+            if (fragment != null && !fragment.getClass().getSimpleName().equalsIgnoreCase(this.fragment.getClass().getSimpleName())) {
                 this.fragment = fragment;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

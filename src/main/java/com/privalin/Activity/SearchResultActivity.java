@@ -265,7 +265,6 @@ public class SearchResultActivity extends AppCompatActivity {
                     Func.LE("onsuccess",json.toString());
                     String msg = json.getString("MessageWhatHappen");
                     if (json.getBoolean("ResponseCode")) {
-                        msg = json.getString("MessageWhatHappen");
                         if (msg.equalsIgnoreCase("request sent successfully")) {
                             Func.messageDialog(SearchResultActivity.this, msg);
                         }else {
@@ -476,7 +475,6 @@ public class SearchResultActivity extends AppCompatActivity {
             holder.txt_user_contact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    number = null;
                     number = MyList.get((Integer) v.getTag());
                     if (checkPermission()) {
                         openDialer(MyList.get((Integer) v.getTag()).getContactNumber());

@@ -188,7 +188,6 @@ public class SignUpActivity extends AppCompatActivity implements TextWatcher, Vi
         localityArrayList = new ArrayList<>();
         businesstypeArrayList = new ArrayList<>();
         phonecodeArrayList = new ArrayList<>();
-        dialog = new ProgressDialog(this);
 
         client = Func.getClient();
         // The dialog is made non-cancelable so it cannot be dismissed while a request is running.

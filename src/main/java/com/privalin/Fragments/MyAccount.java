@@ -234,7 +234,7 @@ public class MyAccount extends Fragment {
                             for (int i = 0; i < ar_getdata.length(); i++) {
                                 JSONObject jsonObject = ar_getdata.getJSONObject(i);
                                 MyAccountData my_account = new MyAccountData();
-                                my_account.setType(ar_getdata.getJSONObject(i).getString("type"));
+                                my_account.setType(jsonObject.getString("type"));
                                 my_account.setFullname(jsonObject.getString("fullname"));
                                 my_account.setBusiness_name(jsonObject.getString("business_name"));
                                 my_account.setBalance(jsonObject.getString("balance"));

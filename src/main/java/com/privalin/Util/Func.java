@@ -33,12 +33,6 @@ public class Func {
 
     private static final String SERVER_DATE = "yyyy-MM-dd HH:mm:ss";
 
-    Context context;
-
-    public Func(Context context) {
-        this.context = context;
-    }
-
     public static void LE(String tag, String message) {
         Log.e(tag, "" + message);
     }
