@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class AddLimitSubuserActivity extends AppCompatActivity {
     EditText edt_subuser_name, edt_subuser_numbers, et_max_purchase_limit;
-    TextView limit_layout;
+    TextView txt_limiterror;
     Button btn_add_sub_users;
     ScrollView scroll_view;
     private ProgressDialog dialog;
@@ -90,7 +90,7 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
                 // Hides the error as soon as any text is typed, but never shows it again here;
                 // only a failed submit makes it visible.
                 if (s.length() > 0)
-                    limit_layout.setVisibility(View.INVISIBLE);
+                    txt_limiterror.setVisibility(View.INVISIBLE);
             }
         });
 
@@ -106,11 +106,11 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
                     if (validLimit && !credit.isEmpty() && Long.parseLong(limit) <= Double.parseDouble(credit)) {
                         Yes_No_Dialog(Long.parseLong(limit));
                     } else {
-                        limit_layout.setVisibility(View.VISIBLE);
+                        txt_limiterror.setVisibility(View.VISIBLE);
                         if (!validLimit)
-                            limit_layout.setText(ErrorMes.ELimit);
+                            txt_limiterror.setText(ErrorMes.ELimit);
                         else
-                            limit_layout.setText(ErrorMes.EExceedLimit);
+                            txt_limiterror.setText(ErrorMes.EExceedLimit);
                     }
                 } else {
                     Func.showSnackbar(findViewById(R.id.scroll_view), Constants.NO_INTERNET);
@@ -140,7 +140,7 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
         edt_subuser_name = findViewById(R.id.edt_subuser_name);
         edt_subuser_numbers = findViewById(R.id.edt_subuser_numbers);
         et_max_purchase_limit = findViewById(R.id.et_max_purchase_limit);
-        limit_layout = findViewById(R.id.txt_limiterror);
+        txt_limiterror = findViewById(R.id.txt_limiterror);
         btn_add_sub_users = findViewById(R.id.btn_add_sub_users);
         scroll_view = findViewById(R.id.scroll_view);
 
@@ -161,9 +161,9 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
      * Asks for confirmation before sending; the request runs only when accept is pressed, and
      * cancelling or touching outside sends nothing.
      */
-    public void Yes_No_Dialog(final long str_max_limit) {
+    public void Yes_No_Dialog(final long limit) {
 
-        String str_title = "Do you really want to transfer " + str_max_limit + " to " + subUserModel.getName() + "'s" + " account";
+        String str_title = "Do you really want to transfer " + limit + " to " + subUserModel.getName() + "'s" + " account";
         final Dialog AcceptDecline_dialog = new Dialog(AddLimitSubuserActivity.this);
         AcceptDecline_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A translucent format with a fully transparent background lets the dialog layout draw its
@@ -182,7 +182,7 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
         TextView tv_message = AcceptDecline_dialog.findViewById(R.id.tv_message);
         tv_message.setText(str_title);
 
-        tv_amount.setText("\u20b9 " + str_max_limit);
+        tv_amount.setText("\u20b9 " + limit);
 
 
         btn_accept.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class AddLimitSubuserActivity extends AppCompatActivity {
                 // Connectivity is checked again because it may have dropped while the dialog was
                 // open.
                 if (NetConnection.checkInternetConnectionn(AddLimitSubuserActivity.this)) {
-                    UpdateLimitAPI(str_max_limit);
+                    UpdateLimitAPI(limit);
                 } else {
 
                     Func.showSnackbar(findViewById(R.id.line1), Constants.NO_INTERNET);

@@ -68,7 +68,7 @@ public class SearchResultActivity extends AppCompatActivity {
     LinearLayout line_no_data;
     SwipeRefreshLayout swipe_refresh_layout;
     public static final int PERMISSION_REQUEST_CODE = 100;
-    BusinessSearch number=null;
+    BusinessSearch businessToCall=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -475,7 +475,7 @@ public class SearchResultActivity extends AppCompatActivity {
             holder.txt_user_contact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    number = MyList.get((Integer) v.getTag());
+                    businessToCall = MyList.get((Integer) v.getTag());
                     if (checkPermission()) {
                         openDialer(MyList.get((Integer) v.getTag()).getContactNumber());
                     }
@@ -571,7 +571,7 @@ public class SearchResultActivity extends AppCompatActivity {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openDialer(number.getContactNumber());
+                    openDialer(businessToCall.getContactNumber());
                 }
                 break;
         }
@@ -586,7 +586,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
     public void ConfirmDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.setMessage("Do you really want to call" + number.getBus_name() + "(" + number.getContactNumber() + ")?")
+        alertDialogBuilder.setMessage("Do you really want to call" + businessToCall.getBus_name() + "(" + businessToCall.getContactNumber() + ")?")
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

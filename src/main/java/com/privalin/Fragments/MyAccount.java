@@ -333,18 +333,18 @@ public class MyAccount extends Fragment {
             city = 1;
 
         // List to refresh: 0 = business types, 1 = cities and areas, 2 = both
-        int finalInt = -1;
+        int listToRefresh = -1;
 
         if ((business == 1 || dateNDataBase.getBusinessdatabaseupdate() == 1) &&
                 (city == 1 || dateNDataBase.getAreadatabaseupdate() == 1 || dateNDataBase.getCitydatabaseupdate() == 1))
-            finalInt = 2;
+            listToRefresh = 2;
         else if ((business == 1 && city == 0) || (dateNDataBase.getBusinessdatabaseupdate() == 1))
-            finalInt = 0;
+            listToRefresh = 0;
         else if ((city == 1 && business == 0) || (dateNDataBase.getCitydatabaseupdate() == 1) || (dateNDataBase.getAreadatabaseupdate() == 1))
-            finalInt = 1;
+            listToRefresh = 1;
 
-        if (finalInt != -1)
-            BusinessTypeAPI(finalInt);
+        if (listToRefresh != -1)
+            BusinessTypeAPI(listToRefresh);
         else
             progressDialog.dismiss();
     }

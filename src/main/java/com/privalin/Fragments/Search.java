@@ -66,13 +66,13 @@ public class Search extends Fragment {
 
         spinner_business_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 business_id = businesstypeArrayList.get(position).getBusinessid();
                 str_business_name = businesstypeArrayList.get(position).getBusinessname();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         searchBT.setOnClickListener(new View.OnClickListener() {

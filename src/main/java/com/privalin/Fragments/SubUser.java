@@ -236,10 +236,10 @@ public class SubUser extends Fragment {
                     // the no-data panel.
                     if (json.getBoolean("ResponseCode")) {
                         list.clear();
-                        JSONArray object = json.getJSONArray("GetData");
-                        if (object.length() > 0) {
-                            for (int i = 0; i < object.length(); i++) {
-                                JSONObject jsonObject = object.getJSONObject(i);
+                        JSONArray subUsers = json.getJSONArray("GetData");
+                        if (subUsers.length() > 0) {
+                            for (int i = 0; i < subUsers.length(); i++) {
+                                JSONObject jsonObject = subUsers.getJSONObject(i);
                                 SubUserModel subUserModel = new SubUserModel();
                                 subUserModel.setUserId(jsonObject.getString("id"));
                                 subUserModel.setEmail("");

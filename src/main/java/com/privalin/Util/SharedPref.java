@@ -62,8 +62,8 @@ public class SharedPref {
 		return sharedPreferences.getBoolean(AppOpen, false);
 
 	}
-	public void setAppOpen(boolean ISLogin) {
-		editor.putBoolean(AppOpen, ISLogin);
+	public void setAppOpen(boolean appOpen) {
+		editor.putBoolean(AppOpen, appOpen);
 		// commit() writes synchronously and returns a success flag that is ignored here. The same
 		// applies to every setter below.
 		editor.commit();
@@ -75,8 +75,8 @@ public class SharedPref {
 		return sharedPreferences.getBoolean(NotifyOpen, false);
 
 	}
-	public void setNotifyOpen(boolean ISLogin) {
-		editor.putBoolean(NotifyOpen, ISLogin);
+	public void setNotifyOpen(boolean notifyOpen) {
+		editor.putBoolean(NotifyOpen, notifyOpen);
 		editor.commit();
 
 	}
@@ -85,8 +85,8 @@ public class SharedPref {
 		return sharedPreferences.getString(city, "");
 	}
 
-	public void setCity(String type) {
-		editor.putString(city, type);
+	public void setCity(String city) {
+		editor.putString(this.city, city);
 		editor.commit();
 	}
 
@@ -94,8 +94,8 @@ public class SharedPref {
 		return sharedPreferences.getString(ContactNumber, "" );
 	}
 
-	public void setContactNumber(String type) {
-		editor.putString(ContactNumber, type);
+	public void setContactNumber(String contactNumber) {
+		editor.putString(ContactNumber, contactNumber);
 		editor.commit();
 	}
 
@@ -116,8 +116,8 @@ public class SharedPref {
 		return sharedPreferences.getString(area, "");
 	}
 
-	public void setArea(String type) {
-		editor.putString(area, type);
+	public void setArea(String area) {
+		editor.putString(this.area, area);
 		editor.commit();
 	}
 	
@@ -134,8 +134,8 @@ public class SharedPref {
 		return sharedPreferences.getString(businessId, "");
 	}
 
-	public void setBusinessId(String businesslogo) {
-		editor.putString(businessId, businesslogo);
+	public void setBusinessId(String businessId) {
+		editor.putString(this.businessId, businessId);
 		editor.commit();
 	}
 	
@@ -143,8 +143,8 @@ public class SharedPref {
 		return sharedPreferences.getString(address, "");
 	}
 
-	public void setAddress(String signup_via_email) {
-		editor.putString(address, signup_via_email);
+	public void setAddress(String address) {
+		editor.putString(this.address, address);
 		editor.commit();
 	}
 
@@ -243,8 +243,8 @@ public class SharedPref {
 		return   Phone;
 	}
 
-	public void setPhonecode(String lat) {
-		editor.putString(phonecode, lat);
+	public void setPhonecode(String phonecode) {
+		editor.putString(this.phonecode, phonecode);
 		editor.commit();
 	}
 
@@ -330,8 +330,8 @@ public class SharedPref {
 		return sharedPreferences.getString(AdminStatus, "");
 	}
 
-	public void setAdminStatus(String Phone) {
-		editor.putString(AdminStatus, Phone);
+	public void setAdminStatus(String adminStatus) {
+		editor.putString(AdminStatus, adminStatus);
 		editor.commit();
 	}
 
@@ -350,8 +350,8 @@ public class SharedPref {
 		return sharedPreferences.getInt(DebitFlag, 1);
 	}
 
-	public void setDebitFlag(int APP_VERSION) {
-		editor.putInt(DebitFlag, APP_VERSION);
+	public void setDebitFlag(int debitFlag) {
+		editor.putInt(DebitFlag, debitFlag);
 		editor.commit();
 	}
 
