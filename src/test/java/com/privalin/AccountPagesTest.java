@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Change password, the FAQ page and contact us (jobs 13-15), opened from the drawer. */
+/** Change password, the FAQ page and contact us, opened from the drawer. */
 public class AccountPagesTest extends TestSupport {
 
     /** Picks a drawer item as the drawer does and builds the screen it starts. */

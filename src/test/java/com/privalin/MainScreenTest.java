@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5–7 and 16: the main screen with its drawer, My Account, sync and log out. */
+/** The main screen with its drawer, My Account, sync and log out. */
 public class MainScreenTest extends TestSupport {
 
     private MainActivity main;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: the requests list, answering and rating a request. */
+/** The requests list, answering and rating a request. */
 public class NotificationTest extends TestSupport {
 
     @Test

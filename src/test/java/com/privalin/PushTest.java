@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: a push reaches GcmBroadcastReceiver, which hands it to GcmIntentService. */
+/** A push reaches GcmBroadcastReceiver, which hands it to GcmIntentService. */
 public class PushTest extends TestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: searching businesses, the result list, and asking a business for an amount. */
+/** Searching businesses, the result list, and asking a business for an amount. */
 public class SearchTest extends TestSupport {
 
     private JSONObject asker;

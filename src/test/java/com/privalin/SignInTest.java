@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2 and 4: opening the app, signing in and checking the phone code. */
+/** Opening the app, signing in and checking the phone code. */
 public class SignInTest extends TestSupport {
 
     @Test

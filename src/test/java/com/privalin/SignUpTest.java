@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: signing up from the sign-in screen's link. */
+/** Signing up from the sign-in screen's link. */
 public class SignUpTest extends TestSupport {
 
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the sub-user list, and adding, editing and topping up sub users from it. */
+/** The sub-user list, and adding, editing and topping up sub users from it. */
 public class SubUserTest extends TestSupport {
 
     private String phone;
