@@ -31,11 +31,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
     EditText et_old, et_new, et_confirm;
     TextView old_password_errorTV, new_password_errorTV, confirm_password_errorTV;
     Button btn_submit;
-    String TAG = "LoginActivity";
     AsyncHttpClient client;
     ProgressDialog progressDialog;
     SharedPref sp;
-    String oldpassword, newpassword, confirmpassword, userid;
+    String oldpassword, newpassword, confirmpassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
