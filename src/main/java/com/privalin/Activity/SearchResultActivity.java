@@ -477,7 +477,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     businessToCall = MyList.get((Integer) v.getTag());
                     if (checkPermission()) {
-                        openDialer(MyList.get((Integer) v.getTag()).getContactNumber());
+                        openDialer(businessToCall.getContactNumber());
                     }
                     else
                         requestPermission();

@@ -72,7 +72,8 @@ public class Func {
     }
 
     /**
-     * Makes a field editable or read-only; inputType is the input type it takes (InputType.TYPE_NULL for none).
+     * Makes a field editable or read-only; inputType is the input type it takes (InputType.TYPE_NULL
+     * for none).
      */
     public static void setEnable(boolean enable, EditText editText, int inputType) {
         editText.setEnabled(enable);
